@@ -1,0 +1,56 @@
+package com.selrobex.commander;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.util.Arrays;
+
+public class DeviceInventory {
+	String CONFFILEDIR;
+	String DEVICEDIR;
+	String COMMANDDIR;
+	
+	public DeviceInventory(){
+		AutoCommanderTomcat act = new AutoCommanderTomcat();
+		CONFFILEDIR = act.getConfFileDIR();
+		DEVICEDIR = CONFFILEDIR + "/" + "Device" + "/";
+		COMMANDDIR = CONFFILEDIR + "/" + "Command" + "/";
+	}
+	
+	
+	public File[] getDeviceFiles(){
+		String DEVDIR = CONFFILEDIR + "/" + "Device" + "/";
+		File file = new File(DEVDIR);
+        FilenameFilter fnf = new FilenameFilter() {
+            public boolean accept(File dir, String name) {
+                String lowercaseName = name.toLowerCase();                  // 全て小文字に統一
+                return (lowercaseName.endsWith(".conf"))? true:false;
+            }
+        };
+
+        File[] aryDevice = file.listFiles(fnf);
+        
+        /*ファイル名をソート(昇順)*/
+        Arrays.sort(aryDevice);
+		
+		return aryDevice;
+	}
+	
+	public File[] getCommandFiles(){
+		String COMDIR = CONFFILEDIR + "/" + "Command" + "/";
+		File file2 = new File(COMDIR);
+        FilenameFilter fnf2 = new FilenameFilter() {
+            public boolean accept(File dir, String name) {
+                String lowercaseName = name.toLowerCase();                  // 全て小文字に統一
+                return (lowercaseName.endsWith(".conf"))? true:false;
+            }
+        };
+
+        File[] aryCommand = file2.listFiles(fnf2);
+        
+        /*ファイル名をソート(昇順)*/
+        Arrays.sort(aryCommand);
+        
+        return aryCommand;
+	
+	}
+}
