@@ -34,7 +34,7 @@ public class controller extends HttpServlet {
     	batchfiledir = act.getBatchFileDIR();
     	tasksdir = act.getAppRoot() + "/" + "Tasks";
     	taskinterval = Long.parseLong(act.getTASKINTERVAL());
-		File f = new File(tasksdir + "/" + "schedulerON");
+		File f = new File(tasksdir + "/" + "scheduleron");
 		if(f.exists()){
 			f.delete();
 		}
@@ -191,6 +191,7 @@ public class controller extends HttpServlet {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
+            ctx.complete();
         }
     }
 
