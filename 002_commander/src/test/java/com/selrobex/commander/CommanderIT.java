@@ -40,7 +40,7 @@ public class CommanderIT {
 		String[] out = run(ip, name, "echo " + marker + "-$((20+1))", "echo " + marker + "-$((20+2))", "echo " + marker + "-$((20+3))");
 		for (String text : out) {
 			assertTrue(text.contains(marker + "-21") && text.contains(marker + "-22") && text.contains(marker + "-23"));
-			assertTrue(text.contains("LOGGING END") || text.contains("End Time"));
+			assertTrue(text.contains("End Time"));
 		}
 	}
 

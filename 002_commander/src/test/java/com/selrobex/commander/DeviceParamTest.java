@@ -13,12 +13,11 @@ import org.junit.Test;
  */
 public class DeviceParamTest {
 
-	private static File param(String id, String text) throws Exception {
+	private static void param(String id, String text) throws Exception {
 		File f = new File(CommandFile.getDeviceInfoDir() + "/Device/Param_" + id + ".conf");
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
 		f.deleteOnExit();
-		return f;
 	}
 
 	@Test
