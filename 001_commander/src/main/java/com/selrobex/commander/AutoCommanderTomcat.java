@@ -25,8 +25,9 @@ public class AutoCommanderTomcat {
 			setTASKINTERVAL(bundle.getString("TASKINTERVAL"));
 		
 		} catch (MissingResourceException e) {
-			/*設定ファイルまたは設定キーが見つからない*/
+			/*設定ファイルまたは設定キーが見つからない：nullのフォルダで動かさず呼び出し元へ*/
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	

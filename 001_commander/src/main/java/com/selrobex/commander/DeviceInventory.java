@@ -28,6 +28,10 @@ public class DeviceInventory {
         };
 
         File[] aryDevice = file.listFiles(fnf);
+        //フォルダがまだ無い場合は空
+        if (aryDevice == null) {
+        	aryDevice = new File[0];
+        }
         
         /*ファイル名をソート(昇順)*/
         Arrays.sort(aryDevice);
@@ -46,6 +50,10 @@ public class DeviceInventory {
         };
 
         File[] aryCommand = file2.listFiles(fnf2);
+        //フォルダがまだ無い場合は空
+        if (aryCommand == null) {
+        	aryCommand = new File[0];
+        }
         
         /*ファイル名をソート(昇順)*/
         Arrays.sort(aryCommand);

@@ -42,6 +42,7 @@ public class ProcessManager {
 			process = pb.start();
 		} catch (IOException e2) {
 			e2.printStackTrace();
+			return;
 		}
 
 		InputStream is;

@@ -41,6 +41,7 @@ public class ProcessManagerT extends Thread {
 			process = pb.start();
 		} catch (IOException e2) {
 			e2.printStackTrace();
+			return;
 		}
 
 		InputStream is;

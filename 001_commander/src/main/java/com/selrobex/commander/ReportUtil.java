@@ -20,6 +20,10 @@ public class ReportUtil {
         };
 
         File[] aryFls1 = file.listFiles(fnf);
+        //フォルダがまだ無い場合は空
+        if (aryFls1 == null) {
+        	aryFls1 = new File[0];
+        }
         
         /*ファイル名をソート(昇順)*/
         Arrays.sort(aryFls1);

@@ -67,6 +67,10 @@ public class ScheduleUtils {
 		};
 
 		File[] aryFls1= fileSchedule.listFiles(filterSchedule);
+		//フォルダがまだ無い場合は空
+		if (aryFls1 == null) {
+			aryFls1 = new File[0];
+		}
 		Arrays.sort(aryFls1);
 		return aryFls1;
 	}

@@ -32,6 +32,10 @@ public class Task extends TimerTask{
      		    };
 
      		    File[] aryFls1= file.listFiles(fnf);
+     		    //フォルダがまだ無い場合は空
+     		    if (aryFls1 == null) {
+     		    	aryFls1 = new File[0];
+     		    }
      		    Arrays.sort(aryFls1);
      		    String[] taskFile = new String[aryFls1.length];
      		    String[] startTimehh  = new String[aryFls1.length];

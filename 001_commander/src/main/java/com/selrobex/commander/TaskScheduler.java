@@ -8,9 +8,14 @@ public class TaskScheduler {
 	}
 
 	public void startTask(String _msg){
-		Timer t = new Timer();
+		final Timer t = new Timer();
 
-		//５秒後に一度だけ処理実行
-		t.schedule( new Task(), 5000L );
+		//５秒後に一度だけ処理実行し、実行後にタイマーのスレッドを止める
+		t.schedule( new Task(){
+			public void run(){
+				super.run();
+				t.cancel();
+			}
+		}, 5000L );
 	}
 }

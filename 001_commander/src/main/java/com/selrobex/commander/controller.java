@@ -22,9 +22,8 @@ import javax.servlet.http.HttpServletResponse;
 public class controller extends HttpServlet {
     private static final long serialVersionUID = 1L;
 
-    private static String delete, delete2, session, ip, port, user, password, loginprompt, passwordprompt, prompt, suprompt, more, interval, encoding, timeout, timeoutaction, scheduler, confupdate, commandupdate, command, conffiledir, batchfiledir, tasksdir;
+    private static String conffiledir, batchfiledir, tasksdir;
     private static long taskinterval;
-    private static String cmdfile;
     private static Timer timer;
 
 
@@ -40,7 +39,17 @@ public class controller extends HttpServlet {
 		}
     }
 
+    public void destroy(){
+		//停止・再配備時はタスクスケジューラーを止める（次の起動時にinitが動作中ファイルを消す）
+		if(timer != null){
+			timer.cancel();
+		}
+    }
+
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) {
+		//リクエストごとの値（同時に来たリクエストで上書きされないようローカル変数）
+		String delete, delete2, session, ip, port, user, password, loginprompt, passwordprompt, prompt, suprompt, more, interval, encoding, timeout, timeoutaction, scheduler, confupdate, commandupdate, command;
+		String cmdfile;
 
 		//日本語対応
 		try {
@@ -76,7 +85,7 @@ public class controller extends HttpServlet {
 		boolean commandInside = isInside(conffiledir + "/Command", new File(conffiledir + "/Command/" + cmdfile + ".conf"));
 
 		//ここでIP取得、入力確認画面か、削除だった場合
-		if ( ip != "" && cmdfile != "" && delete == null && delete2 == null){
+		if ( ip != null && !ip.equals("") && cmdfile != null && !cmdfile.equals("") && delete == null && delete2 == null){
 			if ( !batchInside || !commandInside ) {
 				forwardIndex(request, response);
 				return;
@@ -124,7 +133,7 @@ public class controller extends HttpServlet {
 			//　ファイル作成後にバッチを非同期で実行
 			AsyncContext asyncC = request.startAsync();
 			asyncC.addListener(new AsyncServiceListener());
-			asyncC.start(new AsyncService(asyncC));
+			asyncC.start(new AsyncService(asyncC, ip, cmdfile));
 
 		//deleteが押された場合
 		} else if ( delete != null && batchInside ){
@@ -181,8 +190,11 @@ public class controller extends HttpServlet {
 
 	private static class AsyncService implements Runnable {
         AsyncContext ctx;
-        public AsyncService(AsyncContext ctx) {
+        String ip, cmdfile;
+        public AsyncService(AsyncContext ctx, String ip, String cmdfile) {
             this.ctx = ctx;
+            this.ip = ip;
+            this.cmdfile = cmdfile;
         }
         public void run() {
             try {

@@ -15,6 +15,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalTime;
 import java.util.Scanner;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,6 +49,34 @@ public class WebIT {
 	}
 
 	@Test
+	public void twoUsersAtOnceEachRunTheirOwnDeviceAndCommandFile() throws Exception {
+		ExecutorService users = Executors.newFixedThreadPool(2);
+		Future<String> telnet = users.submit(() -> run("Telnet", "localhost", "2323", "it-both-telnet", "echo both-$((1+1))"));
+		Future<String> ssh = users.submit(() -> run("SSH", "127.0.0.1", "2222", "it-both-ssh", "echo both-$((2+2))"));
+		users.shutdown();
+		assertTrue(telnet.get().contains("<td>Telnet</td>") && telnet.get().contains("both-2"));
+		assertTrue(ssh.get().contains("<td>SSH</td>") && ssh.get().contains("both-4"));
+	}
+
+	@Test
+	public void pagesListNothingBeforeTheirFoldersExist() throws Exception {
+		File[] folders = { new File(ACT.getConfFileDIR() + "/Device"), new File(ACT.getConfFileDIR() + "/Command"),
+				new File(ACT.getAppRoot() + "/ReportOutput"), new File(ACT.getAppRoot() + "/Tasks") };
+		for (File f : folders) {
+			assertTrue(f.renameTo(new File(f + ".away")));
+		}
+		try {
+			assertTrue(get("index.jsp").contains("name=\"cmdfile\""));
+			assertTrue(get("reportlist.jsp").contains("<h3>Reports</h3>"));
+			assertTrue(get("schedule.jsp").contains("<h3>Schedules</h3>"));
+		} finally {
+			for (File f : folders) {
+				new File(f + ".away").renameTo(f);
+			}
+		}
+	}
+
+	@Test
 	public void deletesADeviceAndACommandFile() throws Exception {
 		File param = new File(ACT.getConfFileDIR() + "/Device/Param_it-del.conf");
 		File batch = new File(ACT.getBatchFileDIR() + "/it-del.bat");
@@ -66,6 +97,7 @@ public class WebIT {
 		assertTrue(page.contains("name=\"cmdfile\""));
 		assertFalse(new File(ACT.getConfFileDIR() + "/Command/it-empty.conf").exists());
 		assertFalse(new File(ACT.getBatchFileDIR() + "/.bat").exists());
+		assertTrue(get("async").contains("name=\"cmdfile\""));
 	}
 
 	@Test

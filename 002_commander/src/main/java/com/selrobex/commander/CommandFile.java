@@ -29,7 +29,8 @@ public class CommandFile
      */
     CommandFile(String cmdFile, boolean dumy) throws IOException
     {
-        // The reader chain is never closed, including on the early return when the limit is hit.
+        // The reader chain is closed in the finally below, also on the early return when the limit
+        // is hit.
         FileInputStream fis = new FileInputStream(cmdFile);
         // The platform default charset decodes the file.
         InputStreamReader isr = new InputStreamReader(fis);
@@ -48,25 +49,29 @@ public class CommandFile
             max = 5;
         }
         
-        // Blank lines are not skipped and count toward the limit as commands.
-        while((line = in.readLine()) != null)
-        {
-            /** コメント */
-            if (line.startsWith("#"))
+        try {
+            // Blank lines are not skipped and count toward the limit as commands.
+            while((line = in.readLine()) != null)
             {
-                continue;
+                /** コメント */
+                if (line.startsWith("#"))
+                {
+                    continue;
+                }
+                /** コマンド行 */
+                cnt++;
+                // With max 5, the sixth command line stops reading: five are kept, the message is
+                // printed and the rest of the file is ignored.
+                if (cnt > max) {
+                    System.out.println("\n[INFO] MAX Command Number : " + max + "\n");
+                    return;
+                }
+                else {
+                    commands.add(line);
+                }
             }
-            /** コマンド行 */
-            cnt++;
-            // With max 5, the sixth command line stops reading: five are kept, the message is
-            // printed and the rest of the file is ignored.
-            if (cnt > max) {
-                System.out.println("\n[INFO] MAX Command Number : " + max + "\n");
-                return;
-            }
-            else {
-                commands.add(line);
-            }
+        } finally {
+            in.close();
         }
     }
 
@@ -176,11 +181,14 @@ public class CommandFile
 	    BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 
 	    String str = null;
-	    // The loop ends at end of stream; the exit status is never read or waited for.
+	    // The loop ends at end of stream; the exit status is never read, and the reader and the
+	    // process are released after it.
 	    while ((str = reader.readLine()) != null)
 	    {
 	    	System.out.println(str);
 	    }
+	    reader.close();
+	    p.destroy();
 	}
 	
 	/**

@@ -73,94 +73,99 @@ public final class DeviceParam {
 		boolean supromptFlg = false;
 		boolean timeoutFlg = false;
 		boolean timeoutactionFlg = false;
-		while ((strbuf = br.readLine()) != null)
-		{
-			Matcher matcher;
-			matcher = ptnPort.matcher(strbuf);
-			// Keys are tested in a fixed order, and only the first match on a line is used; if a
-			// key appears more than once, the last one wins.
-			if (matcher.find()) {
-				port = matcher.group(1);
-				continue;
-			}
-			matcher = ptnUser.matcher(strbuf);
-			// USER, PASSWORD, PROMPT and PORT have no default and stay null when they are absent.
-			if (matcher.find()) {
-				user = matcher.group(1);
-				continue;
-			}
-			matcher = ptnPassword.matcher(strbuf);
-			if (matcher.find()) {
-				password = matcher.group(1);
-				continue;
-			}
-			matcher = ptnPrompt.matcher(strbuf);
-			if (matcher.find()) {
-				prompt = matcher.group(1);
-				continue;
-			}
-			matcher = ptnInterval.matcher(strbuf);
-			if (matcher.find()) {
-				// A present but non-numeric INTERVAL gives 1000, while an absent one gives 0
-				// below. Digits beyond int range make parseInt throw.
-				if (!matcher.group(1).matches("^[0-9]+$")) {
-					interval = 1000; // default
+		try {
+			while ((strbuf = br.readLine()) != null)
+			{
+				Matcher matcher;
+				matcher = ptnPort.matcher(strbuf);
+				// Keys are tested in a fixed order, and only the first match on a line is used; if a
+				// key appears more than once, the last one wins.
+				if (matcher.find()) {
+					port = matcher.group(1);
+					continue;
 				}
-				else {
-					interval = Integer.parseInt(matcher.group(1));
+				matcher = ptnUser.matcher(strbuf);
+				// USER, PASSWORD, PROMPT and PORT have no default and stay null when they are absent.
+				if (matcher.find()) {
+					user = matcher.group(1);
+					continue;
 				}
-				intFlg = true;
-				continue;
+				matcher = ptnPassword.matcher(strbuf);
+				if (matcher.find()) {
+					password = matcher.group(1);
+					continue;
+				}
+				matcher = ptnPrompt.matcher(strbuf);
+				if (matcher.find()) {
+					prompt = matcher.group(1);
+					continue;
+				}
+				matcher = ptnInterval.matcher(strbuf);
+				if (matcher.find()) {
+					// A present but non-numeric INTERVAL gives 1000, while an absent one gives 0
+					// below. Digits beyond int range make parseInt throw.
+					if (!matcher.group(1).matches("^[0-9]+$")) {
+						interval = 1000; // default
+					}
+					else {
+						interval = Integer.parseInt(matcher.group(1));
+					}
+					intFlg = true;
+					continue;
+				}
+				matcher = ptnMore.matcher(strbuf);
+				if (matcher.find()) {
+					// An empty MORE value falls back to "--More--", the same as when the key is
+					// absent.
+					if (matcher.group(1).isEmpty()) {
+						more = "--More--";
+					}
+					else {
+						more = matcher.group(1);
+					}
+					moreFlg = true;
+					continue;
+				}
+				matcher = ptnEncoding.matcher(strbuf);
+				if (matcher.find()) {
+					encoding = matcher.group(1);
+					encodingFlg = true;
+					continue;
+				}
+				matcher = ptnSuPrompt.matcher(strbuf);
+				if (matcher.find()) {
+					// An empty SUPROMPT gives "Password:", but an absent one gives the pattern
+					// "Password:\s?", which also allows one trailing whitespace.
+					if (matcher.group(1).isEmpty()) {
+						suPrompt = "Password:";
+					}
+					else {
+						suPrompt = matcher.group(1);
+					}
+					supromptFlg = true;
+					continue;
+				}
+				matcher = ptnTimeout.matcher(strbuf);
+				if (matcher.find()) {
+					// A non-numeric TIMEOUT gives 90000, the same value as when the key is absent.
+					if (!matcher.group(1).matches("^[0-9]+$")) {
+						timeout = 90000; // default
+					}
+					else {
+						timeout = Integer.parseInt(matcher.group(1));
+					}
+					timeoutFlg = true;
+					continue;
+				}
+				matcher = ptnTimeoutAction.matcher(strbuf);
+				if (matcher.find()) {
+					timeoutAction = matcher.group(1);
+					timeoutactionFlg = true;
+				}
 			}
-			matcher = ptnMore.matcher(strbuf);
-			if (matcher.find()) {
-				// An empty MORE value falls back to "--More--", the same as when the key is
-				// absent.
-				if (matcher.group(1).isEmpty()) {
-					more = "--More--";
-				}
-				else {
-					more = matcher.group(1);
-				}
-				moreFlg = true;
-				continue;
-			}
-			matcher = ptnEncoding.matcher(strbuf);
-			if (matcher.find()) {
-				encoding = matcher.group(1);
-				encodingFlg = true;
-				continue;
-			}
-			matcher = ptnSuPrompt.matcher(strbuf);
-			if (matcher.find()) {
-				// An empty SUPROMPT gives "Password:", but an absent one gives the pattern
-				// "Password:\s?", which also allows one trailing whitespace.
-				if (matcher.group(1).isEmpty()) {
-					suPrompt = "Password:";
-				}
-				else {
-					suPrompt = matcher.group(1);
-				}
-				supromptFlg = true;
-				continue;
-			}
-			matcher = ptnTimeout.matcher(strbuf);
-			if (matcher.find()) {
-				// A non-numeric TIMEOUT gives 90000, the same value as when the key is absent.
-				if (!matcher.group(1).matches("^[0-9]+$")) {
-					timeout = 90000; // default
-				}
-				else {
-					timeout = Integer.parseInt(matcher.group(1));
-				}
-				timeoutFlg = true;
-				continue;
-			}
-			matcher = ptnTimeoutAction.matcher(strbuf);
-			if (matcher.find()) {
-				timeoutAction = matcher.group(1);
-				timeoutactionFlg = true;
-			}
+		} finally {
+			// 後処理（例外時も閉じる）
+			br.close();
 		}
 		// The defaults are applied only after the whole file has been read, so the flags tell
 		// absent keys apart from keys set to an empty or invalid value.
@@ -182,9 +187,6 @@ public final class DeviceParam {
 		if (!timeoutactionFlg) {
 			timeoutAction = "continue";
 		}
-		
-		// 後処理
-		br.close();
 	}
 	
 	/**

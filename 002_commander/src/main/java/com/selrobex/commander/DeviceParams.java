@@ -118,95 +118,99 @@ public final class DeviceParams {
 		    Matcher matchObj;
 		    // Checks run in a fixed order and each match ends with continue, so one line sets at
 		    // most one value; when a key repeats, the last line wins.
-		    while ((line=br.readLine()) != null) {
-		    	if ((matchObj = port_pattern.matcher(line)).find()) {
-		    		// A PORT value that is not an integer throws NumberFormatException out of the
-		    		// constructor and leaves the reader unclosed.
-		    		this.port = Integer.parseInt(matchObj.group(1));
-		    		continue;
-		    	}
-		    	// LOGINPROMPT, PASSWORDPROMPT, USER, PASSWORD and PROMPT have no default: if
-		    	// absent they stay null, and an empty value is stored as an empty string.
-		    	if ((matchObj = loginprompt_pattern.matcher(line)).find()) {
-		    		this.loginprompt = matchObj.group(1);
-		    		continue;
-		    	}
-		    	if ((matchObj = password_prompt_pattern.matcher(line)).find()) {
-		    		this.password_prompt = matchObj.group(1);
-		    		continue;
-		    	}
-		    	if ((matchObj = user_pattern.matcher(line)).find()) {
-		    		this.user = matchObj.group(1);
-		    		continue;
-		    	}
-		    	if ((matchObj = password_pattern.matcher(line)).find()) {
-		    		this.password = matchObj.group(1);
-		    		continue;
-		    	}
-		    	if ((matchObj = prompt_pattern.matcher(line)).find()) {
-		    		this.prompt = matchObj.group(1);
-		    		continue;
-		    	}
-		    	if ((matchObj = more_pattern.matcher(line)).find()) {
-		    		// An empty MORE value falls back to "--More--", the same as when the key is
-		    		// absent.
-		    		if (matchObj.group(1).isEmpty()) {
-		    			this.more = "--More--";
-		    		} else {
-		    			this.more = matchObj.group(1);
+		    try {
+		    	while ((line=br.readLine()) != null) {
+		    		if ((matchObj = port_pattern.matcher(line)).find()) {
+		    			// A PORT value that is not an integer throws NumberFormatException out of the
+		    			// constructor; the finally below still closes the reader.
+		    			this.port = Integer.parseInt(matchObj.group(1));
+		    			continue;
 		    		}
-		    		isSetVal01 = true;
-		    		continue;
-		    	}
-		    	if ((matchObj = interval_pattern.matcher(line)).find()) {
-		    		// Only plain digits are accepted; "1,000", "-1" or "" fall back to 1000 ms,
-		    		// while a digit string too long for int still throws NumberFormatException.
-		    		if (!matchObj.group(1).matches("^[0-9]+$")) {
-		    			this.interval = 1000;
+		    		// LOGINPROMPT, PASSWORDPROMPT, USER, PASSWORD and PROMPT have no default: if
+		    		// absent they stay null, and an empty value is stored as an empty string.
+		    		if ((matchObj = loginprompt_pattern.matcher(line)).find()) {
+		    			this.loginprompt = matchObj.group(1);
+		    			continue;
 		    		}
-		    		else {
-		    			this.interval = Integer.parseInt(matchObj.group(1));
+		    		if ((matchObj = password_prompt_pattern.matcher(line)).find()) {
+		    			this.password_prompt = matchObj.group(1);
+		    			continue;
 		    		}
-		    		isSetVal02 = true;
-		    		continue;
-		    	}
-		    	if ((matchObj = encoding_pattern.matcher(line)).find()) {
-		    		this.encoding = matchObj.group(1);
-		    		isSetVal03 = true;
-		    		continue;
-		    	}
-		    	if ((matchObj = suprompt_pattern.matcher(line)).find()) {
-		    		if(matchObj.group(1).isEmpty()) {
-		    			// An empty SUPROMPT becomes "Password:" without the optional whitespace
-		    			// that the absent-key default "Password:\\s?" allows.
-		    			this.suprompt =  "Password:";
-		    		} else {
-		    			this.suprompt = matchObj.group(1);
+		    		if ((matchObj = user_pattern.matcher(line)).find()) {
+		    			this.user = matchObj.group(1);
+		    			continue;
 		    		}
-		    		isSetVal04 = true;
-		    		continue;
-		    	}
-		    	if ((matchObj = timeout_pattern.matcher(line)).find()) {
-		    		// Same rule as INTERVAL: non-digit text falls back to 90000, overflowing
-		    		// digits throw.
-		    		if (!matchObj.group(1).matches("^[0-9]+$")) {
-		    			this.timeout = 90000;
+		    		if ((matchObj = password_pattern.matcher(line)).find()) {
+		    			this.password = matchObj.group(1);
+		    			continue;
 		    		}
-		    		else {
-		    			this.timeout = Integer.parseInt(matchObj.group(1));
+		    		if ((matchObj = prompt_pattern.matcher(line)).find()) {
+		    			this.prompt = matchObj.group(1);
+		    			continue;
 		    		}
-		    		isSetVal05 = true;
-		    		continue;
-		    	}
+		    		if ((matchObj = more_pattern.matcher(line)).find()) {
+		    			// An empty MORE value falls back to "--More--", the same as when the key is
+		    			// absent.
+		    			if (matchObj.group(1).isEmpty()) {
+		    				this.more = "--More--";
+		    			} else {
+		    				this.more = matchObj.group(1);
+		    			}
+		    			isSetVal01 = true;
+		    			continue;
+		    		}
+		    		if ((matchObj = interval_pattern.matcher(line)).find()) {
+		    			// Only plain digits are accepted; "1,000", "-1" or "" fall back to 1000 ms,
+		    			// while a digit string too long for int still throws NumberFormatException.
+		    			if (!matchObj.group(1).matches("^[0-9]+$")) {
+		    				this.interval = 1000;
+		    			}
+		    			else {
+		    				this.interval = Integer.parseInt(matchObj.group(1));
+		    			}
+		    			isSetVal02 = true;
+		    			continue;
+		    		}
+		    		if ((matchObj = encoding_pattern.matcher(line)).find()) {
+		    			this.encoding = matchObj.group(1);
+		    			isSetVal03 = true;
+		    			continue;
+		    		}
+		    		if ((matchObj = suprompt_pattern.matcher(line)).find()) {
+		    			if(matchObj.group(1).isEmpty()) {
+		    				// An empty SUPROMPT becomes "Password:" without the optional whitespace
+		    				// that the absent-key default "Password:\\s?" allows.
+		    				this.suprompt =  "Password:";
+		    			} else {
+		    				this.suprompt = matchObj.group(1);
+		    			}
+		    			isSetVal04 = true;
+		    			continue;
+		    		}
+		    		if ((matchObj = timeout_pattern.matcher(line)).find()) {
+		    			// Same rule as INTERVAL: non-digit text falls back to 90000, overflowing
+		    			// digits throw.
+		    			if (!matchObj.group(1).matches("^[0-9]+$")) {
+		    				this.timeout = 90000;
+		    			}
+		    			else {
+		    				this.timeout = Integer.parseInt(matchObj.group(1));
+		    			}
+		    			isSetVal05 = true;
+		    			continue;
+		    		}
 
-		    	if ((matchObj = timeoutaction_pattern.matcher(line)).find()) {
-		    		// ENCODING and TIMEOUTACTION are stored as given, even when empty.
-		    		this.timeoutaction = matchObj.group(1);
-		    		isSetVal06 = true;
-		    		continue;
+		    		if ((matchObj = timeoutaction_pattern.matcher(line)).find()) {
+		    			// ENCODING and TIMEOUTACTION are stored as given, even when empty.
+		    			this.timeoutaction = matchObj.group(1);
+		    			isSetVal06 = true;
+		    			continue;
+		    		}
+
+
 		    	}
-
-
+		    } finally {
+		    	br.close();
 		    }
 		    // These resets repeat the field initialisers, so a key that never appears still ends
 		    // with its documented default.
@@ -228,7 +232,6 @@ public final class DeviceParams {
 		    if(!isSetVal06) {
 		    	this.timeoutaction = "continue";
 		    }
-		    br.close();
 
 	}
 

@@ -9,7 +9,7 @@ import java.io.IOException;
  */
 public final class HtmlHeader {
 	/**
-	 * This static field is never reset, so each call appends the file again to the earlier result.
+	 * The header read by the last call; each call starts it empty.
 	 */
 	private static String header = "";
 	
@@ -20,6 +20,7 @@ public final class HtmlHeader {
 	 */
 	public static String readHtmlHeader() throws IOException
 	{        
+        header = "";
         FileReader fr = new FileReader(CommandFile.getLicenseDir() + "/" + "HTMLHEADER");
         BufferedReader br = new BufferedReader(fr);
         

@@ -43,7 +43,7 @@ public final class HtmlReportEntry {
 		String[] arrayOutBody = null;
 		String outHeader = "";
 		String outBody = "";
-		arrayOutBody = out.split("\n");
+		arrayOutBody = out.split("\n", -1);
 		int len = arrayOutBody.length;
 		for (int i=0; i<len-1; i++) {
 			outHeader += arrayOutBody[i];
@@ -62,7 +62,7 @@ public final class HtmlReportEntry {
 		pw.write("&nbsp;<a href=\"#" + (idx+1) + "\">[Next]</a>");
 		pw.write("</div>");
 		// 出力書き込み
-		pw.write("<div id=\"d2\">" + "<pre>" + escapeHtml(outBody) + escapeHtml(out) + "</pre></div>");
+		pw.write("<div id=\"d2\">" + "<pre>" + escapeHtml(out) + "</pre></div>");
 		// This closing tag has no matching opening tag in this method.
 		pw.write("</div>");
 		pw.flush();

@@ -44,6 +44,9 @@ public final class OutputMonitor extends Thread {
 			try {
 				code = reader.read();
 				if (code < 0) {
+					// The device closed the connection (for example after a final logout): what was
+					// read so far is the command's output.
+					TelnetCommander.receivedOutput = "PROMPT  " + TelnetCommander.timeoutOutput;
 					break;
 				}
 				TelnetCommander.timeoutOutput += (char) code;

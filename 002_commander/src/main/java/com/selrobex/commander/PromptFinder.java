@@ -48,6 +48,7 @@ public final class PromptFinder extends Thread {
 				}
 			} catch (IOException ie) {
 				ie.printStackTrace();
+				break;
 			}
 		}
 	}

@@ -51,6 +51,9 @@ public final class PromptMoreWaiter extends Thread {
 					System.out.print((char)i);
 					if (i < 0)
 					{
+						// The device closed the session (for example after a final logout): what was
+						// read so far is the command's output.
+						SSHCommander.receivedOutput = "PROMPT  " + SSHCommander.commandOutput;
 						return;
 					}
 					

@@ -181,9 +181,10 @@ public class SSHCommander {
 			PromptWaiter loginPromptWaiter = new PromptWaiter();
 			loginPromptWaiter.start();
 			// join waits at most timeout milliseconds. If the thread is still alive afterwards, no
-			// prompt was seen within the limit.
+			// prompt was seen within the limit; if it ended with receivedOutput still empty, the
+			// shell closed before the prompt.
 			loginPromptWaiter.join(timeout);
-			if (loginPromptWaiter.isAlive()) {
+			if (loginPromptWaiter.isAlive() || receivedOutput.isEmpty()) {
 				System.out.println(timeoutMessage);
 				logWriter.write(loginOutput);
 				logWriter.flush();

@@ -35,8 +35,7 @@ public final class SecondPromptFinder extends Thread {
 				TelnetCommander.statusBuffer += (char) code;
 				System.out.print((char)code);
 
-				// The whole buffer must match and is checked only when input pauses; on end of
-				// stream nothing is reported.
+				// The whole buffer must match and is checked only when input pauses.
 				if (!reader.ready()) {
 					m = prompt_pattern.matcher(TelnetCommander.statusBuffer);
 					if (m.matches()) {
@@ -46,7 +45,10 @@ public final class SecondPromptFinder extends Thread {
 				}
 			} catch (IOException ie) {
 				ie.printStackTrace();
+				break;
 			}
 		}
+		// End of stream or a read error: no prompt, so the login reply is not reported again.
+		TelnetCommander.receivedOutput = null;
 	}
 }

@@ -181,13 +181,14 @@ public class TelnetCommander {
 		inputReader = new BufferedReader(streamReader);
 		Writer outputWriter = new OutputStreamWriter(outstr, encoding);
 		// All login steps follow this order: login prompt, user, second prompt, password. Each
-		// step must finish within timeout milliseconds, or the process exits with status 1.
+		// step must finish within timeout milliseconds, or the process exits with status 1; so
+		// does a prompt finder that ends with no receivedOutput (the connection closed).
 		if (tc.isConnected()) {
 			System.out.println("Login...");
 			PromptFinder pf = new PromptFinder();
 			pf.start();
 			pf.join(timeout);
-			if (pf.isAlive()) {
+			if (pf.isAlive() || receivedOutput == null) {
 				System.out.println(timeoutMessage);
 				System.exit(1);
 			}
@@ -209,7 +210,7 @@ public class TelnetCommander {
 		SecondPromptFinder spf = new SecondPromptFinder();
 		spf.start();
 		spf.join(timeout);
-		if (spf.isAlive()) {
+		if (spf.isAlive() || receivedOutput == null) {
 			System.out.println(timeoutMessage);
 			System.exit(1);
 			

@@ -40,11 +40,11 @@ public final class TextReportEntry {
 		String[] arrayOutBody = null;
 		String outHeader = "";
 		String outBody = "";
-		// If out is empty, split returns one empty element, so len is at least 1 and index len-1
-		// is valid.
-		arrayOutBody = out.split("\n");
+		// With limit -1, split keeps trailing empty strings, so even an output of line breaks only
+		// gives len at least 1 and index len-1 is valid.
+		arrayOutBody = out.split("\n", -1);
 		int len = arrayOutBody.length;
-		// outHeader is built up but never written to the report.
+		// outHeader and outBody are built up but never written to the report.
 		for (int i=0; i<len-1; i++) {
 			outHeader += arrayOutBody[i];
 		}
@@ -56,7 +56,7 @@ public final class TextReportEntry {
 		pw.write("(" + (idx + 1) + ")　　コマンド" + cmd + "\r\n");
 		pw.write("================================================================================\r\n");
 		// 出力書き込み
-		pw.write(outBody + out);
+		pw.write(out);
 		pw.flush();
 		
 		// 検索行を抽出し、Find Pattern指定の場合は、検索結果を表示する

@@ -37,9 +37,11 @@ public class CommanderIT {
 	}
 
 	static void assertRunsEachCommand(String ip, String name, String marker) throws Exception {
-		String[] out = run(ip, name, "echo " + marker + "-$((20+1))", "echo " + marker + "-$((20+2))", "echo " + marker + "-$((20+3))");
+		// the last command closes the session
+		String[] out = run(ip, name, "echo " + marker + "-$((20+1))", "echo " + marker + "-$((20+2))", "echo " + marker + "-$((20+3))", "exit");
 		for (String text : out) {
 			assertTrue(text.contains(marker + "-21") && text.contains(marker + "-22") && text.contains(marker + "-23"));
+			assertEquals(1, count(text, marker + "-23"));
 			assertTrue(text.contains("End Time"));
 		}
 	}
