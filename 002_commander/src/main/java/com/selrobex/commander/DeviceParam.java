@@ -26,12 +26,12 @@ public final class DeviceParam {
 
 	/**
 	 * コンストラクタ。
-	 * @param strptr デバイスID。
+	 * @param deviceId デバイスID。
 	 * @throws IOException 入力エラーが発生しました。
 	 */
-	DeviceParam(String strptr) throws IOException
+	DeviceParam(String deviceId) throws IOException
 	{
-		deviceId = strptr;
+		this.deviceId = deviceId;
 		// The file path is <DEVICE_INFO_DIR>/Device/Param_<id>.conf.
 		File fi = new File(CommandFile.getDeviceInfoDir() + "/Device" + "/" + "Param_" + deviceId + ".conf");
 		// The file is decoded with the JVM's file.encoding, not with the ENCODING value it holds.

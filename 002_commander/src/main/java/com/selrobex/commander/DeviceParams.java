@@ -109,12 +109,12 @@ public final class DeviceParams {
 		        pe.printStackTrace();
 		    }
 
-		    boolean isSetVal01 = false;
-		    boolean isSetVal02 = false;
-		    boolean isSetVal03 = false;
-		    boolean isSetVal04 = false;
-		    boolean isSetVal05 = false;
-		    boolean isSetVal06 = false;
+		    boolean isSetMore = false;
+		    boolean isSetInterval = false;
+		    boolean isSetEncoding = false;
+		    boolean isSetSuprompt = false;
+		    boolean isSetTimeout = false;
+		    boolean isSetTimeoutaction = false;
 		    Matcher matchObj;
 		    // Checks run in a fixed order and each match ends with continue, so one line sets at
 		    // most one value; when a key repeats, the last line wins.
@@ -156,7 +156,7 @@ public final class DeviceParams {
 		    			} else {
 		    				this.more = matchObj.group(1);
 		    			}
-		    			isSetVal01 = true;
+		    			isSetMore = true;
 		    			continue;
 		    		}
 		    		if ((matchObj = interval_pattern.matcher(line)).find()) {
@@ -168,12 +168,12 @@ public final class DeviceParams {
 		    			else {
 		    				this.interval = Integer.parseInt(matchObj.group(1));
 		    			}
-		    			isSetVal02 = true;
+		    			isSetInterval = true;
 		    			continue;
 		    		}
 		    		if ((matchObj = encoding_pattern.matcher(line)).find()) {
 		    			this.encoding = matchObj.group(1);
-		    			isSetVal03 = true;
+		    			isSetEncoding = true;
 		    			continue;
 		    		}
 		    		if ((matchObj = suprompt_pattern.matcher(line)).find()) {
@@ -184,7 +184,7 @@ public final class DeviceParams {
 		    			} else {
 		    				this.suprompt = matchObj.group(1);
 		    			}
-		    			isSetVal04 = true;
+		    			isSetSuprompt = true;
 		    			continue;
 		    		}
 		    		if ((matchObj = timeout_pattern.matcher(line)).find()) {
@@ -196,14 +196,14 @@ public final class DeviceParams {
 		    			else {
 		    				this.timeout = Integer.parseInt(matchObj.group(1));
 		    			}
-		    			isSetVal05 = true;
+		    			isSetTimeout = true;
 		    			continue;
 		    		}
 
 		    		if ((matchObj = timeoutaction_pattern.matcher(line)).find()) {
 		    			// ENCODING and TIMEOUTACTION are stored as given, even when empty.
 		    			this.timeoutaction = matchObj.group(1);
-		    			isSetVal06 = true;
+		    			isSetTimeoutaction = true;
 		    			continue;
 		    		}
 
@@ -214,22 +214,22 @@ public final class DeviceParams {
 		    }
 		    // These resets repeat the field initialisers, so a key that never appears still ends
 		    // with its documented default.
-		    if (!isSetVal01) {
+		    if (!isSetMore) {
 		    	this.more = "--More--";
 		    }
-		    if (!isSetVal02) {
+		    if (!isSetInterval) {
 		    	this.interval = 1000;
 		    }
-		    if (!isSetVal03) {
+		    if (!isSetEncoding) {
 		    	this.encoding = "Shift_JIS";
 		    }
-		    if (!isSetVal04) {
+		    if (!isSetSuprompt) {
 		    	this.suprompt = "Password:\\s?";
 		    }
-		    if (!isSetVal05) {
+		    if (!isSetTimeout) {
 		    	this.timeout = 90000;
 		    }
-		    if(!isSetVal06) {
+		    if(!isSetTimeoutaction) {
 		    	this.timeoutaction = "continue";
 		    }
 

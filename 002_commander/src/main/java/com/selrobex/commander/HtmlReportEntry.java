@@ -21,17 +21,17 @@ public final class HtmlReportEntry {
 	 * @param command コマンド。
 	 * @param action アクション。
 	 * @param pattern 検索パターン。
-	 * @param strutime タイムスタンプ。
+	 * @param timestamp タイムスタンプ。
 	 * @param output コマンド出力。
 	 */
-	HtmlReportEntry(PrintWriter writer, int index, String command, String action, String pattern, String strutime, String output)
+	HtmlReportEntry(PrintWriter writer, int index, String command, String action, String pattern, String timestamp, String output)
 	{
 		pw = writer;
 		idx = index;
 		cmd = command;
 		act = action;
 		ptn = pattern;
-		time = strutime;
+		time = timestamp;
 		out = output;		
 	}
 	

@@ -12,7 +12,7 @@ public final class SearchReport {
 	private static String searchString;
 	private static String regexPattern;
 
-	SearchReport(String str, String kigou, String search) {
+	SearchReport(String str, String command, String search) {
 		this.text = str;
 		this.searchString = search;
 		// search is inserted as a regex, so metacharacters in it take effect; without DOTALL,
