@@ -40,16 +40,6 @@ public final class HtmlReportEntry {
 	 */
 	public final void write()
 	{
-		String[] arrayOutBody = null;
-		String outHeader = "";
-		String outBody = "";
-		arrayOutBody = out.split("\n", -1);
-		int len = arrayOutBody.length;
-		for (int i=0; i<len-1; i++) {
-			outHeader += arrayOutBody[i];
-		}
-		outBody = arrayOutBody[len-1];
-
 		// ヘッダ書き込み
 		pw.write("<a name=\"" + idx + "\"></a>");
 		pw.write("<div id=\"d1\">");

@@ -25,8 +25,7 @@ public final class SearchReport {
 		Matcher match;
 
 			resultTxt = "\r\n[チェックする文字列] " + searchString + "\r\n";
-			Pattern pattern;
-		    match = (pattern = Pattern.compile(regexPattern)).matcher(text);
+		    match = Pattern.compile(regexPattern).matcher(text);
 		    cnt = 0;
 			// Each find() reports one whole matching line, so cnt counts lines containing the
 			// text, not occurrences.
@@ -44,9 +43,8 @@ public final class SearchReport {
 
 			System.out.println("[合計]: " + cnt);
 			resultTxt += "[合計]: " + cnt;
-			String lineBreak1 = "\r\n";
-			System.out.println(lineBreak1);
-			resultTxt += lineBreak1;
+			System.out.println("\r\n");
+			resultTxt += "\r\n";
 
 		return resultTxt;
 	}

@@ -37,19 +37,6 @@ public final class TextReportEntry {
 	 */
 	public final void write()
 	{
-		String[] arrayOutBody = null;
-		String outHeader = "";
-		String outBody = "";
-		// With limit -1, split keeps trailing empty strings, so even an output of line breaks only
-		// gives len at least 1 and index len-1 is valid.
-		arrayOutBody = out.split("\n", -1);
-		int len = arrayOutBody.length;
-		// outHeader and outBody are built up but never written to the report.
-		for (int i=0; i<len-1; i++) {
-			outHeader += arrayOutBody[i];
-		}
-		outBody = arrayOutBody[len-1];
-
 		// ヘッダ書き込み
 		pw.write("\r\n================================================================================\r\n");
 		// The index is zero-based, so the first entry is numbered (1).
