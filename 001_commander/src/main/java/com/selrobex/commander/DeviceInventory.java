@@ -18,8 +18,7 @@ public class DeviceInventory {
 	
 	
 	public File[] getDeviceFiles(){
-		String DEVDIR = CONFFILEDIR + "/" + "Device" + "/";
-		File file = new File(DEVDIR);
+		File file = new File(DEVICEDIR);
         FilenameFilter fnf = new FilenameFilter() {
             public boolean accept(File dir, String name) {
                 String lowercaseName = name.toLowerCase();                  // 全て小文字に統一
@@ -40,8 +39,7 @@ public class DeviceInventory {
 	}
 	
 	public File[] getCommandFiles(){
-		String COMDIR = CONFFILEDIR + "/" + "Command" + "/";
-		File file2 = new File(COMDIR);
+		File file2 = new File(COMMANDDIR);
         FilenameFilter fnf2 = new FilenameFilter() {
             public boolean accept(File dir, String name) {
                 String lowercaseName = name.toLowerCase();                  // 全て小文字に統一

@@ -13,7 +13,7 @@ public class Task extends TimerTask{
         public void run() {
         	//プロセスが読み込んだ時間
         	CurrentTime c = new CurrentTime();
-        	int nowMin = Integer.valueOf(c.nowhh)*60 + Integer.valueOf(c.int_nowmm);
+        	int nowMin = Integer.valueOf(c.nowhh)*60 + c.int_nowmm;
 
         	 System.out.println("[INFO] Task Scheduler Working.... Time: [" + c.nowyyyymmddhhmmss +"]");
 
